@@ -57,9 +57,11 @@ public class DemarrageClavier {
 		ecouteur(vue).onKey(Kbd_KeyboardView.KEYCODE_SMILEY, null);
 		photo(vue, "clavier-smileys");
 
-		context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit().putString("LANGUE", "Arabe").putString("THEME", "Dark").commit();
+		context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit().putString("LANGUE", "Arabe").commit();
 		clavier.onStartInputView(new EditorInfo(), false);
-		photo(vue, "clavier-arabe-sombre");
+		photo(vue, "clavier-arabe");
+		context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit().putString("THEME", "Dark").commit();
+		photo(vue, "clavier-arabe-theme-sombre");
 	}
 
 	// Démarre le service et le lie à l'éditeur comme Android le fait
