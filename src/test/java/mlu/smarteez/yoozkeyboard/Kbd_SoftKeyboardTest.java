@@ -297,4 +297,14 @@ public class Kbd_SoftKeyboardTest {
 		assertEquals("hello", propositions(clavier));
 		assertEquals("bon hel", editeur.getText().toString());
 	}
+
+	@Test
+	public void unCurseurDeplaceLaisseLeMotEnCoursTelQuel() {
+		demarrer(new EditorInfo());
+		taper(vue, "bon");
+		editeur.setSelection(0);
+		clavier.onUpdateSelection(3, 3, 0, 0, 0, 3);
+		taper(vue, "a");
+		assertEquals("abon", editeur.getText().toString());
+	}
 }
