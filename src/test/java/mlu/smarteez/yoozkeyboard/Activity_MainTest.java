@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 import DataBase.BDD_Dictionary;
 import DataBase.BDD_Elements;
@@ -29,14 +26,9 @@ public class Activity_MainTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private Activity splash() {
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return Robolectric.buildActivity(Activity_Main.class, launcher).setup().get();
-	}
-
 	@Test
 	public void premierLancementCreeLesQuatreDictionnairesPuisOuvreLesParametres() throws Exception {
-		Activity splash = splash();
+		Activity splash = Demarrage.splash(context);
 		Intent suivant = Demarrage.attendre(splash);
 
 		assertEquals(Activity_Parametres.class.getName(), suivant.getComponent().getClassName());
@@ -49,12 +41,12 @@ public class Activity_MainTest {
 
 	@Test
 	public void lancementSuivantNeRecreeRienEtIgnoreRetourPendantLeChargement() throws Exception {
-		Demarrage.attendre(splash());
+		Demarrage.attendre(Demarrage.splash(context));
 		BDD_Elements bdd = new BDD_Elements(context, "french.db").open();
 		bdd.insertOneEnregistrement(new Words("zzmarque", "zzmarque", 1), BDD_Dictionary.TABLE_WORDS);
 		int iMots = bdd.getNbrWords(BDD_Dictionary.TABLE_WORDS);
 
-		Activity splash = splash();
+		Activity splash = Demarrage.splash(context);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -37,25 +37,23 @@ public class Activity_ParametresTest {
 	private Activity parametres = Robolectric.buildActivity(Activity_Parametres.class).setup().get();
 	private ListView liste = parametres.findViewById(R.id.listview_param);
 
-	// Touche la ligne qui porte ce libellé, comme un doigt sur la liste
-	private Element_Params toucher(int iLibelle) {
+	// Position de la ligne qui porte ce libellé
+	private int position(int iLibelle) {
 		for (int i = 0; i < liste.getCount(); i++) {
-			Element_Params ligne = (Element_Params) liste.getItemAtPosition(i);
-			if (ligne.getName().equals(context.getString(iLibelle))) {
-				liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return ligne;
-			}
+			if (((Element_Params) liste.getItemAtPosition(i)).getName().equals(context.getString(iLibelle))) return i;
 		}
 		throw new AssertionError("pas de ligne " + context.getString(iLibelle));
 	}
 
+	// Touche la ligne, comme un doigt sur la liste
+	private void toucher(int iLibelle) {
+		int i = position(iLibelle);
+		liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String etat(int iLibelle) {
-		for (int i = 0; i < liste.getCount(); i++) {
-			Element_Params ligne = (Element_Params) liste.getItemAtPosition(i);
-			if (ligne.getName().equals(context.getString(iLibelle))) return ligne.getNotification();
-		}
-		return null;
+		return ((Element_Params) liste.getItemAtPosition(position(iLibelle))).getNotification();
 	}
 
 	private AlertDialog dialogue() {

@@ -48,8 +48,7 @@ public class Demarrage {
 
 	// Lance l'appli par l'intent du lanceur, attend la fin du splash, puis montre l'écran suivant
 	static Activity lancer(Context context, String sNom) throws Exception {
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity splash = Robolectric.buildActivity(Activity_Main.class, launcher).setup().get();
+		Activity splash = splash(context);
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Splash : " + ((TextView) splash.findViewById(R.id.infos)).getText());
@@ -64,6 +63,12 @@ public class Demarrage {
 		}
 		photo(parametres, sNom + "-parametres");
 		return parametres;
+	}
+
+	// Démarre Activity_Main par l'intent du lanceur, comme Android
+	static Activity splash(Context context) {
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(Activity_Main.class, launcher).setup().get();
 	}
 
 	static Intent attendre(Activity splash) throws InterruptedException {
