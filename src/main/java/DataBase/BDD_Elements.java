@@ -75,15 +75,19 @@ public class BDD_Elements {
 		String sql = "INSERT INTO "+sTable+" VALUES (?,?,?);";
 		SQLiteStatement statement = bdd.compileStatement(sql);
 		bdd.beginTransaction();
-		for (int i=0; i<list.size(); i++) {
-			statement.clearBindings();
-			statement.bindString(1, list.get(i).getNormalize());
-			statement.bindString(2, list.get(i).getWord());
-			statement.bindLong(3, list.get(i).getPond());
-			statement.execute();
+		try {
+			for (int i=0; i<list.size(); i++) {
+				statement.clearBindings();
+				statement.bindString(1, list.get(i).getNormalize());
+				statement.bindString(2, list.get(i).getWord());
+				statement.bindLong(3, list.get(i).getPond());
+				statement.execute();
+			}
+			bdd.setTransactionSuccessful();
+		} finally {
+			bdd.endTransaction();
+			statement.close();
 		}
-		bdd.setTransactionSuccessful();
-		bdd.endTransaction();
 
 		return true;
 	}
@@ -93,15 +97,18 @@ public class BDD_Elements {
 		String sql = "INSERT INTO "+sTable+" VALUES (?,?,?);";
 		SQLiteStatement statement = bdd.compileStatement(sql);
 		bdd.beginTransaction();
+		try {
+			statement.clearBindings();
+			statement.bindString(1, words.getNormalize());
+			statement.bindString(2, words.getWord());
+			statement.bindLong(3, words.getPond());
+			statement.execute();
 
-		statement.clearBindings();
-		statement.bindString(1, words.getNormalize());
-		statement.bindString(2, words.getWord());
-		statement.bindLong(3, words.getPond());
-		statement.execute();
-
-		bdd.setTransactionSuccessful();
-		bdd.endTransaction();
+			bdd.setTransactionSuccessful();
+		} finally {
+			bdd.endTransaction();
+			statement.close();
+		}
 
 		return true;
 	}

@@ -124,7 +124,13 @@ public class Activity_Main extends Activity {
 				if (isBddEmpty == false) {
 
 					isSleeping = true;
-					tInfos.setText(getString(R.string.loading));
+					// Le texte de la vue ne se change que sur le fil de l'écran
+					Activity_Main.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tInfos.setText(getString(R.string.loading));
+						}
+					});
 					// 101 steps of 20 ms keep the splash up for about 2 seconds on every later
 					// launch.
 					for (int i=0; i <= 100; i++) {
@@ -140,7 +146,13 @@ public class Activity_Main extends Activity {
 				else {
 
 					isSleeping = true;
-					tInfos.setText(getString(R.string.dictionaries));
+					// Le texte de la vue ne se change que sur le fil de l'écran
+					Activity_Main.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tInfos.setText(getString(R.string.dictionaries));
+						}
+					});
 
 					// Avancement de la progressBar pendant la création de la BDD
 					new Thread(){

@@ -2,6 +2,7 @@ package mlu.smarteez.yoozkeyboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -806,7 +807,10 @@ public class Activity_Parametres extends Activity
 
 					Intent inEval = new Intent(Intent.ACTION_VIEW);
 					inEval.setData(Uri.parse("market://details?id=mlu.smarteez.yoozkeyboard"));
-					startActivity(inEval);
+					// Sans store, aucune activité ne prend le lien market
+					try {
+						startActivity(inEval);
+					} catch (ActivityNotFoundException e) { e.printStackTrace();}
 
 					tracker.sendEvent("Application", "Paramètres", "Évaluer l'application" , null);
 				}

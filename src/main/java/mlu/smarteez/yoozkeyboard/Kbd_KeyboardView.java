@@ -385,7 +385,7 @@ public class Kbd_KeyboardView extends KeyboardView {
         // Popup hint height is taken from the upper-case reference so a shifted accented hint
         // still fits.
         final float popupCharHeight = Kbd_TypefaceUtils.getCharHeight(KEY_POPUP_REFERENCE_CHAR_SHIFT, popupCharacters);
-        final float popupCharWidth = Kbd_TypefaceUtils.getCharWidth(KEY_POPUP_REFERENCE_CHAR, labelCharacters);
+        final float popupCharWidth = Kbd_TypefaceUtils.getCharWidth(KEY_POPUP_REFERENCE_CHAR, popupCharacters);
 
         final float popupCharHeightBig = Kbd_TypefaceUtils.getCharHeight(KEY_POPUP_REFERENCE_CHAR, popupCharactersBig);
         final float popupCharWidthBig = Kbd_TypefaceUtils.getCharWidth(KEY_POPUP_REFERENCE_CHAR, popupCharactersBig);

@@ -16,19 +16,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import DataBase.BDD_Dictionary;
 import DataBase.BDD_Elements;
 import DataBase.Words;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_MainTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void premierLancementCreeLesQuatreDictionnairesPuisOuvreLesParametres() throws Exception {
-		Activity splash = Demarrage.splash(context);
+		// Le fil de travail attend les ressources tant que l'écran n'est pas mis en page : le texte
+		// de deux lignes qu'il pose ensuite relance la mise en page, ce que seul le fil de l'écran peut
+		Activity splash;
+		synchronized (context.getAssets()) {
+			splash = Demarrage.splash(context);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Intent suivant = Demarrage.attendre(splash);
 
 		assertEquals(Activity_Parametres.class.getName(), suivant.getComponent().getClassName());

@@ -173,6 +173,10 @@ public class Activity_ParametresTest {
 		Intent eval = shadowOf(parametres).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, eval.getAction());
 		assertEquals("market://details?id=mlu.smarteez.yoozkeyboard", eval.getDataString());
+		// Sans store, aucune activité ne prend le lien market : l'écran reste ouvert
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		toucher(R.string.pref_eval_01);
+		assertFalse(parametres.isFinishing());
 
 		Element_Params appareil = (Element_Params) liste.getItemAtPosition(liste.getCount() - 1);
 		assertTrue(appareil.getDescription().endsWith(Build.BRAND.toUpperCase() + " " + Build.MODEL));
