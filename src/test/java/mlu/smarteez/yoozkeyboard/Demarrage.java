@@ -85,6 +85,10 @@ public class Demarrage {
 		vue.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		vue.draw(new Canvas(bitmap));
+		enregistrer(bitmap, sNom);
+	}
+
+	static void enregistrer(Bitmap bitmap, String sNom) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(new File("target", sNom + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

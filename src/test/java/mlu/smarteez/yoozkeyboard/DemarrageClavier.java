@@ -25,9 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /**
  * The keyboard's start in Robolectric (not a test: it asserts nothing). Run it with
  * mvn -B test -Dtest=DemarrageClavier
@@ -109,23 +106,24 @@ public class DemarrageClavier {
 	}
 
 	static boolean appuyer(KeyboardView.OnKeyboardActionListener ecouteur, Kbd_KeyboardView vue, int iCode) {
+		Keyboard.Key key = touche(vue, iCode);
+		if (key == null) return false;
+		ecouteur.onPress(iCode);
+		ecouteur.onKey(iCode, key.codes);
+		ecouteur.onRelease(iCode);
+		return true;
+	}
+
+	// La touche du clavier affiché qui porte ce code
+	static Keyboard.Key touche(Kbd_KeyboardView vue, int iCode) {
 		for (Keyboard.Key key : vue.getKeyboard().getKeys()) {
-			if (key.codes[0] == iCode) {
-				ecouteur.onPress(iCode);
-				ecouteur.onKey(iCode, key.codes);
-				ecouteur.onRelease(iCode);
-				return true;
-			}
+			if (key.codes[0] == iCode) return key;
 		}
-		return false;
+		return null;
 	}
 
 	static void photo(Kbd_KeyboardView vue, String sNom) throws Exception {
-		Bitmap bitmap = dessiner(vue);
-		try (FileOutputStream out = new FileOutputStream(new File("target", sNom + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("Image : target/" + sNom + ".png");
+		Demarrage.enregistrer(dessiner(vue), sNom);
 	}
 
 	static Bitmap dessiner(Kbd_KeyboardView vue) {

@@ -55,10 +55,7 @@ public class Kbd_SoftKeyboardTest {
 	}
 
 	private Keyboard.Key touche(int iCode) {
-		for (Keyboard.Key key : vue.getKeyboard().getKeys()) {
-			if (key.codes[0] == iCode) return key;
-		}
-		return null;
+		return DemarrageClavier.touche(vue, iCode);
 	}
 
 	@Test
