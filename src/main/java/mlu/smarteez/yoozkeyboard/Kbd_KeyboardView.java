@@ -39,7 +39,7 @@ public class Kbd_KeyboardView extends KeyboardView {
 
 
     private Context mContext;
-    private int iPaddingKeyRightLeft, iPaddingKeyTopBottom, iLabelTextize, iPopupTextize, iPopupTextizeBig, iLabelEmoji, iPreviewTextize, iRoundRect;
+    private int iPaddingKeyRightLeft, iPaddingKeyTopBottom, iLabelTextSize, iPopupTextSize, iPopupTextSizeBig, iLabelEmoji, iPreviewTextSize, iRoundRect;
     private RectF rectkeyF;
     private Kbd_PopupKeyboardView mMiniKeyboard;
     private View mMiniKeyboardContainer;
@@ -122,29 +122,29 @@ public class Kbd_KeyboardView extends KeyboardView {
      */
     public void initCharacters() {
 
-        double iDelta = 1;
+        double dDelta = 1;
 
         // ESPACEMENTNBR 0, 1 and 2 scale key padding by 1, 1.5 and 2; any other value keeps 1. A
         // 4px padding with value 1 becomes 6px; the int cast truncates.
         if (getIntPreferences("ESPACEMENTNBR", 1) == 0)
-            iDelta = 1;
+            dDelta = 1;
         if (getIntPreferences("ESPACEMENTNBR", 1) == 1)
-            iDelta = 1.5;
+            dDelta = 1.5;
         if (getIntPreferences("ESPACEMENTNBR", 1) == 2)
-            iDelta = 2;
+            dDelta = 2;
 
-        iPaddingKeyRightLeft = (int) (getResources().getDimension(R.dimen.key_padding) * iDelta);
-        iPaddingKeyTopBottom = (int) (getResources().getDimension(R.dimen.key_padding) * iDelta);
+        iPaddingKeyRightLeft = (int) (getResources().getDimension(R.dimen.key_padding) * dDelta);
+        iPaddingKeyTopBottom = (int) (getResources().getDimension(R.dimen.key_padding) * dDelta);
         iRoundRect = (int) getResources().getDimension(R.dimen.key_corner);
-        iLabelTextize = (int) getResources().getDimension(R.dimen.text_Label);
-        iLabelEmoji = (int) (iLabelTextize * 1.1);
-        iPreviewTextize = (int) getResources().getDimension(R.dimen.text_xxxl);
-        iPopupTextize = (int) getResources().getDimension(R.dimen.text_popup);
-        iPopupTextizeBig = (int) getResources().getDimension(R.dimen.text_popup_big);
+        iLabelTextSize = (int) getResources().getDimension(R.dimen.text_Label);
+        iLabelEmoji = (int) (iLabelTextSize * 1.1);
+        iPreviewTextSize = (int) getResources().getDimension(R.dimen.text_xxxl);
+        iPopupTextSize = (int) getResources().getDimension(R.dimen.text_popup);
+        iPopupTextSizeBig = (int) getResources().getDimension(R.dimen.text_popup_big);
 
 
         labelPreview = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        labelPreview.setTextSize(iPreviewTextize);
+        labelPreview.setTextSize(iPreviewTextSize);
 
 
         // "Yooz Theme" is the default; "Dark" has its own look; any other value falls through to
@@ -175,7 +175,7 @@ public class Kbd_KeyboardView extends KeyboardView {
 
 
             labelCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharacters.setTextSize(iLabelTextize);
+            labelCharacters.setTextSize(iLabelTextSize);
             labelCharacters.setColor(Color.parseColor("#FFFFFF"));
 
             labelEmojis = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
@@ -184,21 +184,21 @@ public class Kbd_KeyboardView extends KeyboardView {
 
             popupCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharacters.setTextAlign(Paint.Align.CENTER);
-            popupCharacters.setTextSize(iPopupTextize);
+            popupCharacters.setTextSize(iPopupTextSize);
             popupCharacters.setColor(Color.parseColor("#DDDDDD"));
 
             popupCharactersBig = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersBig.setTextAlign(Paint.Align.CENTER);
-            popupCharactersBig.setTextSize(iPopupTextizeBig);
+            popupCharactersBig.setTextSize(iPopupTextSizeBig);
             popupCharactersBig.setColor(Color.parseColor("#DDDDDD"));
 
             labelCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharactersNum.setTextSize(iLabelTextize);
+            labelCharactersNum.setTextSize(iLabelTextSize);
             labelCharactersNum.setColor(Color.parseColor("#555555"));
 
             popupCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersNum.setTextAlign(Paint.Align.CENTER);
-            popupCharactersNum.setTextSize(iPopupTextize);
+            popupCharactersNum.setTextSize(iPopupTextSize);
             popupCharactersNum.setColor(Color.parseColor("#777777"));
 
 
@@ -233,7 +233,7 @@ public class Kbd_KeyboardView extends KeyboardView {
 
 
             labelCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharacters.setTextSize(iLabelTextize);
+            labelCharacters.setTextSize(iLabelTextSize);
             labelCharacters.setColor(Color.parseColor("#FFFFFF"));
 
             labelEmojis = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
@@ -242,21 +242,21 @@ public class Kbd_KeyboardView extends KeyboardView {
 
             popupCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharacters.setTextAlign(Paint.Align.CENTER);
-            popupCharacters.setTextSize(iPopupTextize);
+            popupCharacters.setTextSize(iPopupTextSize);
             popupCharacters.setColor(Color.parseColor("#DDDDDD"));
 
             labelCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharactersNum.setTextSize(iLabelTextize);
+            labelCharactersNum.setTextSize(iLabelTextSize);
             labelCharactersNum.setColor(Color.parseColor("#FFFFFF"));
 
             popupCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersNum.setTextAlign(Paint.Align.CENTER);
-            popupCharactersNum.setTextSize(iPopupTextize);
+            popupCharactersNum.setTextSize(iPopupTextSize);
             popupCharactersNum.setColor(Color.parseColor("#DDDDDD"));
 
             popupCharactersBig = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersBig.setTextAlign(Paint.Align.CENTER);
-            popupCharactersBig.setTextSize(iPopupTextizeBig);
+            popupCharactersBig.setTextSize(iPopupTextSizeBig);
             popupCharactersBig.setColor(Color.parseColor("#DDDDDD"));
 
 
@@ -292,7 +292,7 @@ public class Kbd_KeyboardView extends KeyboardView {
 
 
             labelCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharacters.setTextSize(iLabelTextize);
+            labelCharacters.setTextSize(iLabelTextSize);
             labelCharacters.setColor(Color.parseColor("#333333"));
 
             labelEmojis = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
@@ -301,21 +301,21 @@ public class Kbd_KeyboardView extends KeyboardView {
 
             popupCharacters = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharacters.setTextAlign(Paint.Align.CENTER);
-            popupCharacters.setTextSize(iPopupTextize);
+            popupCharacters.setTextSize(iPopupTextSize);
             popupCharacters.setColor(Color.parseColor("#666666"));
 
             labelCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-            labelCharactersNum.setTextSize(iLabelTextize);
+            labelCharactersNum.setTextSize(iLabelTextSize);
             labelCharactersNum.setColor(Color.parseColor("#333333"));
 
             popupCharactersNum = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersNum.setTextAlign(Paint.Align.CENTER);
-            popupCharactersNum.setTextSize(iPopupTextize);
+            popupCharactersNum.setTextSize(iPopupTextSize);
             popupCharactersNum.setColor(Color.parseColor("#666666"));
 
             popupCharactersBig = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             popupCharactersBig.setTextAlign(Paint.Align.CENTER);
-            popupCharactersBig.setTextSize(iPopupTextizeBig);
+            popupCharactersBig.setTextSize(iPopupTextSizeBig);
             popupCharactersBig.setColor(Color.parseColor("#666666"));
 
             iconFra = mContext.getResources().getDrawable(R.drawable.language_keyboard_fra_dark);
