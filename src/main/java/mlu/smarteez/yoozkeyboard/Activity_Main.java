@@ -100,10 +100,10 @@ public class Activity_Main extends Activity {
 		// progress level.
 		ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT,ClipDrawable.HORIZONTAL);
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mProgressBar = findViewById(R.id.progressbar);
 		mProgressBar.setProgressDrawable(progress);
 
-		tInfos = (TextView) findViewById(R.id.infos);
+		tInfos = findViewById(R.id.infos);
 
 		//...............................................................................
 		//	Lecture de préférences

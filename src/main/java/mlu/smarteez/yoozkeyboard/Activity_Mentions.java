@@ -75,13 +75,13 @@ public class Activity_Mentions extends Activity {
 		pgDrawable.getPaint().setColor(Color.parseColor("#0082cb"));
 		ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT,ClipDrawable.HORIZONTAL);
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mProgressBar = findViewById(R.id.progressbar);
 		mProgressBar.setProgressDrawable(progress);
 
 		//...............................................................................
 		//	Récupération des vues
 		//...............................................................................
-		tTitre = (TextView) findViewById(R.id.Titre);
+		tTitre = findViewById(R.id.Titre);
 
 		//...............................................................................
 		//	Chargement infos
@@ -155,7 +155,7 @@ public class Activity_Mentions extends Activity {
 		//...............................................................................
 		//	Recuperation de la vue
 		//...............................................................................
-		wDescription = (WebView) findViewById(R.id.Browser);
+		wDescription = findViewById(R.id.Browser);
 		// getDimension returns pixels; dividing by density gives the size setDefaultFontSize
 		// expects, for example 24 px at density 1.5 gives 16. The int cast truncates any fraction.
 		float fTexte = getResources().getDimension(R.dimen.webview_texte_taille) / getResources().getDisplayMetrics().density;

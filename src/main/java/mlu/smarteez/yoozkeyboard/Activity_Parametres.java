@@ -87,10 +87,10 @@ public class Activity_Parametres extends Activity
 
 		Log.i("YOOZ", "sLanguage : " + sLanguage);
 
-		tTitre = (TextView) findViewById(R.id.Titre);
+		tTitre = findViewById(R.id.Titre);
 		tTitre.setText(getString(R.string.pref_titre_01));
 
-		lParam = (ListView)findViewById(R.id.listview_param);
+		lParam = findViewById(R.id.listview_param);
 		paramList = new ArrayList<Element_Params>();
 		setParamsList();
 

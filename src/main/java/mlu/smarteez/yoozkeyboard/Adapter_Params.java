@@ -50,12 +50,12 @@ public class Adapter_Params extends ArrayAdapter<Element_Params> {
 		//...........................................................................
 		//	Récuperation des   	Views
 		//...........................................................................
-		TextView LV_Titre = (TextView) listetView.findViewById(R.id.titre);
-		FrameLayout LV_Inter01 = (FrameLayout) listetView.findViewById(R.id.inter01);
-		FrameLayout LV_Inter02 = (FrameLayout) listetView.findViewById(R.id.inter02);
-		TextView LV_Text = (TextView) listetView.findViewById(R.id.text);
-		TextView LV_Description = (TextView) listetView.findViewById(R.id.description);
-		CheckBox LV_CheckBox = (CheckBox) listetView.findViewById(R.id.CheckBox);
+		TextView LV_Titre = listetView.findViewById(R.id.titre);
+		FrameLayout LV_Inter01 = listetView.findViewById(R.id.inter01);
+		FrameLayout LV_Inter02 = listetView.findViewById(R.id.inter02);
+		TextView LV_Text = listetView.findViewById(R.id.text);
+		TextView LV_Description = listetView.findViewById(R.id.description);
+		CheckBox LV_CheckBox = listetView.findViewById(R.id.CheckBox);
 
 		//...........................................................................
 		//	Affectation des valeurs

@@ -860,7 +860,7 @@ public class Kbd_KeyboardView extends KeyboardView {
                     if (mMiniKeyboardContainer == null) {
                         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         mMiniKeyboardContainer = inflater.inflate(R.layout.popup_keyboard, null);
-                        mMiniKeyboard = (Kbd_PopupKeyboardView) mMiniKeyboardContainer.findViewById(R.id.keyboardView);
+                        mMiniKeyboard = mMiniKeyboardContainer.findViewById(R.id.keyboardView);
                         mMiniKeyboard.setOnKeyboardActionListener(new OnKeyboardActionListener() {
 
                             // Dismisses before forwarding, so the key reaches the main listener
@@ -910,7 +910,7 @@ public class Kbd_KeyboardView extends KeyboardView {
                         mMiniKeyboardContainer.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
                         mMiniKeyboardCache.put(key, mMiniKeyboardContainer);
                     } else {
-                        mMiniKeyboard = (Kbd_PopupKeyboardView) mMiniKeyboardContainer.findViewById(R.id.keyboardView);
+                        mMiniKeyboard = mMiniKeyboardContainer.findViewById(R.id.keyboardView);
                     }
 
                     // Key positions are relative to this view, so the view's window position is
@@ -979,7 +979,7 @@ public class Kbd_KeyboardView extends KeyboardView {
 
         // Closes any preview at once and cancels a pending delayed dismiss before the new one is
         // shown.
-        dismissPreviewPopupKeyboard((long) 0);
+        dismissPreviewPopupKeyboard(0);
 
 
         popupWidth = key.width;
