@@ -35,12 +35,12 @@ public class Adapter_Params extends ArrayAdapter<Element_Params> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View listetView = convertView;
+		View listeView = convertView;
 		// A layout is inflated only when no recycled view is given. A reused view keeps its old
 		// visibility and check state, so every branch below sets all of them explicitly.
-		if (listetView == null) {
+		if (listeView == null) {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			listetView = inflater.inflate(R.layout.listeview_params, parent, false);		
+			listeView = inflater.inflate(R.layout.listeview_params, parent, false);		
 		}
 
 		Element_Params Params = getItem(position);
@@ -50,12 +50,12 @@ public class Adapter_Params extends ArrayAdapter<Element_Params> {
 		//...........................................................................
 		//	Récuperation des   	Views
 		//...........................................................................
-		TextView LV_Titre = listetView.findViewById(R.id.titre);
-		FrameLayout LV_Inter01 = listetView.findViewById(R.id.inter01);
-		FrameLayout LV_Inter02 = listetView.findViewById(R.id.inter02);
-		TextView LV_Text = listetView.findViewById(R.id.text);
-		TextView LV_Description = listetView.findViewById(R.id.description);
-		CheckBox LV_CheckBox = listetView.findViewById(R.id.CheckBox);
+		TextView LV_Titre = listeView.findViewById(R.id.titre);
+		FrameLayout LV_Inter01 = listeView.findViewById(R.id.inter01);
+		FrameLayout LV_Inter02 = listeView.findViewById(R.id.inter02);
+		TextView LV_Text = listeView.findViewById(R.id.text);
+		TextView LV_Description = listeView.findViewById(R.id.description);
+		CheckBox LV_CheckBox = listeView.findViewById(R.id.CheckBox);
 
 		//...........................................................................
 		//	Affectation des valeurs
@@ -94,6 +94,6 @@ public class Adapter_Params extends ArrayAdapter<Element_Params> {
 			
 		}
 		
-		return listetView;
+		return listeView;
 	}
 }
