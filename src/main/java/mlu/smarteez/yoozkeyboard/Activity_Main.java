@@ -277,12 +277,12 @@ public class Activity_Main extends Activity {
 	// Cette fonction enregistre une préférence booléenne 
 	//
 	// -----------------------------------------------------------------------
-	public void setBooleanPreferences(String sPreference, boolean sValue){
+	public void setBooleanPreferences(String sPreference, boolean bValue){
 
 		// Same file name as getBooleanPreferences; commit writes synchronously before returning.
 		preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putBoolean(sPreference, sValue); 
+		prefEditor.putBoolean(sPreference, bValue); 
 		prefEditor.commit();
 	}
 

@@ -131,8 +131,8 @@ public class Activity_Parametres extends Activity
 					}
 
 					// The " (default)" suffix added to a label is the only state the multi-choice
-					// listener uses to tell whether a row was the default. The check at 276
-					// depends on this suffix text matching pref_default.
+					// listener uses to tell whether a row was the default. Its check on an
+					// unchecked row depends on this suffix text matching pref_default.
 					if(getPreferences("LANGUEDEFAUT", sLanguage).equals("Français")) 
 					{ 
 						choiceList[0] = choiceList[0] + " (" + getString(R.string.pref_default) + ")";
@@ -898,11 +898,11 @@ public class Activity_Parametres extends Activity
 		return preferences.getString(sPreference, defValue);
 	}
 
-	public void setIntPreferences(String sPreference, int sValue)
+	public void setIntPreferences(String sPreference, int iValue)
 	{ 
 		preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE); 
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putInt(sPreference, sValue);
+		prefEditor.putInt(sPreference, iValue);
 		prefEditor.commit();
 	}
 
@@ -912,11 +912,11 @@ public class Activity_Parametres extends Activity
 		return preferences.getInt(sPreference, defValue);
 	}
 
-	public void setBooleanPreferences(String sPreference, boolean sValue)
+	public void setBooleanPreferences(String sPreference, boolean bValue)
 	{ 
 		preferences = getSharedPreferences("AppPreferences", MODE_PRIVATE); 
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putBoolean(sPreference, sValue);
+		prefEditor.putBoolean(sPreference, bValue);
 		prefEditor.commit();
 	}
 
