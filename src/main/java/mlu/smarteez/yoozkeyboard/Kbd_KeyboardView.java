@@ -69,7 +69,7 @@ public class Kbd_KeyboardView extends KeyboardView {
     /**
      * Posted with a delay by dismissPreviewPopupKeyboard to close the key preview.
      */
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable mDismissPreviewRunnable = new Runnable() {
         @Override
         public void run() {
             mPreviewPopup.dismiss();
@@ -1038,7 +1038,7 @@ public class Kbd_KeyboardView extends KeyboardView {
             myHandler.removeCallbacksAndMessages(null);
 
             if (lDuréeCible > 0) {
-                myHandler.postDelayed(mMyRunnable, lDuréeCible);
+                myHandler.postDelayed(mDismissPreviewRunnable, lDuréeCible);
             } else {
                 mPreviewPopup.dismiss();
             }
