@@ -80,12 +80,16 @@ public class Demarrage {
 	}
 
 	static void photo(Activity activity, String sNom) throws Exception {
-		View vue = activity.getWindow().getDecorView();
-		vue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		vue.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		enregistrer(dessiner(activity.getWindow().getDecorView(), 480, 800), sNom);
+	}
+
+	// Mesure la vue à cette taille, puis la place et la dessine à la taille qu'elle a prise
+	static Bitmap dessiner(View vue, int iLargeur, int iHauteur) {
+		vue.measure(View.MeasureSpec.makeMeasureSpec(iLargeur, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iHauteur, View.MeasureSpec.EXACTLY));
+		vue.layout(0, 0, vue.getMeasuredWidth(), vue.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(vue.getMeasuredWidth(), vue.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		vue.draw(new Canvas(bitmap));
-		enregistrer(bitmap, sNom);
+		return bitmap;
 	}
 
 	static void enregistrer(Bitmap bitmap, String sNom) throws Exception {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Binder;
@@ -127,10 +126,6 @@ public class DemarrageClavier {
 	}
 
 	static Bitmap dessiner(Kbd_KeyboardView vue) {
-		vue.measure(View.MeasureSpec.makeMeasureSpec(vue.getKeyboard().getMinWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(vue.getKeyboard().getHeight(), View.MeasureSpec.EXACTLY));
-		vue.layout(0, 0, vue.getMeasuredWidth(), vue.getMeasuredHeight());
-		Bitmap bitmap = Bitmap.createBitmap(vue.getMeasuredWidth(), vue.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		vue.draw(new Canvas(bitmap));
-		return bitmap;
+		return Demarrage.dessiner(vue, vue.getKeyboard().getMinWidth(), vue.getKeyboard().getHeight());
 	}
 }
